@@ -1,0 +1,5 @@
+package com.garvivo.circuluxlwp;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
