@@ -1,0 +1,4 @@
+package android.app.wallpaper;
+
+// Robolectric 4.18.1 names this SDK 36 class, which android-all 15 lacks.
+public final class WallpaperDescription {}
