@@ -53,6 +53,7 @@ public class CirculuxLWP extends GLWallpaperService implements SharedPreferences
     @Override
     public void onDestroy() {
         super.onDestroy();
+        pPrefs.unregisterOnSharedPreferenceChangeListener(this);
         if (player != null) {
         	player.quit();
         }
