@@ -228,22 +228,22 @@ public class CirculuxLWP extends GLWallpaperService implements SharedPreferences
 	}
     
     public void StartActivity() {
-		Intent intent2 = null;
+		Intent intent = null;
 
 		WallpaperManager wpmgr = (WallpaperManager) getSystemService(WALLPAPER_SERVICE);
 		WallpaperInfo wpi = wpmgr.getWallpaperInfo();
 		// This does nothing when no live wallpaper is set or it has no settings activity.
 		if(wpi!=null){
-		  String setctingsCls = wpi.getSettingsActivity();
-		  if(setctingsCls!=null){
-		    String setctingsPkg = wpi.getPackageName();
-		    intent2 = new Intent();
-		    ComponentName cn = new ComponentName(setctingsPkg, setctingsCls);
-		    intent2.setComponent(cn);
+		  String settingsCls = wpi.getSettingsActivity();
+		  if(settingsCls!=null){
+		    String settingsPkg = wpi.getPackageName();
+		    intent = new Intent();
+		    ComponentName cn = new ComponentName(settingsPkg, settingsCls);
+		    intent.setComponent(cn);
 		    // The intent is started from the service rather than an activity, which requires a new
 		    // task.
-		    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    startActivity(intent2);
+		    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    startActivity(intent);
 		  }
 		}
 
