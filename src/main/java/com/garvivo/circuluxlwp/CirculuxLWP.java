@@ -109,8 +109,7 @@ public class CirculuxLWP extends GLWallpaperService implements SharedPreferences
 		public void onVisibilityChanged(boolean visible) {
 			// Show events are forwarded only while the engine itself reports visible; hide events
 			// always pass. The shared player resumes or pauses to match.
-			boolean reportedVisible = isVisible();
-            if (reportedVisible || !visible) {
+            if (isVisible() || !visible) {
                 super.onVisibilityChanged(visible);
                 if (player != null) {
         			if (visible) {
@@ -219,17 +218,13 @@ public class CirculuxLWP extends GLWallpaperService implements SharedPreferences
  		mCubesColor3 = pPrefs.getString("cubesColor3", "mediumVelocity"); 		 
  		 UnityPlayer.UnitySendMessage("Main Camera", "ChangeCubesColor3", mCubesColor3 );
  		 
- 		// This reads the same preferences file as pPrefs. Each missing colour channel defaults to
- 		// 1.0 and is sent as "1.0".
- 		SharedPreferences myPrefsPlayer = getSharedPreferences(CirculuxLWP.SHARED_PREFS_NAME, 0);
- 		UnityPlayer.UnitySendMessage("Main Camera", "SetR1", String.valueOf(myPrefsPlayer.getFloat("redVal", (float) 1.0)));
- 		UnityPlayer.UnitySendMessage("Main Camera", "SetG1",String.valueOf(myPrefsPlayer.getFloat("greenVal", (float) 1.0)));
- 		UnityPlayer.UnitySendMessage("Main Camera", "SetB1",String.valueOf(myPrefsPlayer.getFloat("blueVal", (float) 1.0)));
+ 		// Each missing colour channel defaults to 1.0 and is sent as "1.0".
+ 		UnityPlayer.UnitySendMessage("Main Camera", "SetR1", String.valueOf(pPrefs.getFloat("redVal", 1.0f)));
+ 		UnityPlayer.UnitySendMessage("Main Camera", "SetG1",String.valueOf(pPrefs.getFloat("greenVal", 1.0f)));
+ 		UnityPlayer.UnitySendMessage("Main Camera", "SetB1",String.valueOf(pPrefs.getFloat("blueVal", 1.0f)));
 	}
     
     public void StartActivity() {
-		Intent intent = null;
-
 		WallpaperManager wpmgr = (WallpaperManager) getSystemService(WALLPAPER_SERVICE);
 		WallpaperInfo wpi = wpmgr.getWallpaperInfo();
 		// This does nothing when no live wallpaper is set or it has no settings activity.
@@ -237,9 +232,8 @@ public class CirculuxLWP extends GLWallpaperService implements SharedPreferences
 		  String settingsCls = wpi.getSettingsActivity();
 		  if(settingsCls!=null){
 		    String settingsPkg = wpi.getPackageName();
-		    intent = new Intent();
-		    ComponentName cn = new ComponentName(settingsPkg, settingsCls);
-		    intent.setComponent(cn);
+		    Intent intent = new Intent();
+		    intent.setComponent(new ComponentName(settingsPkg, settingsCls));
 		    // The intent is started from the service rather than an activity, which requires a new
 		    // task.
 		    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
