@@ -5,6 +5,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.opengl.GLSurfaceView;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -46,7 +47,7 @@ public class CirculuxLWP extends GLWallpaperService implements SharedPreferences
 	    simulateSwipe = new GestureLstr(); 
 	    // getInitPref reads pPrefs and simulateSwipe, so both must be set before the first engine
 	    // is built.
-	    pPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+	    pPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 		pPrefs.registerOnSharedPreferenceChangeListener(this); 
 	}
 
@@ -76,7 +77,7 @@ public class CirculuxLWP extends GLWallpaperService implements SharedPreferences
 			setEGLConfigChooser(new ConfigChooser(service));			
 			
 			setRenderer(renderer);			
-			setRenderMode(1); // render continuously
+			setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 		    // gd is a service field, so each new engine replaces the detector all engines feed.
 		    gd = new GestureDetector(service, simulateSwipe);
 		    gd.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {				

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
@@ -99,7 +100,7 @@ public class CirculuxLWPTest {
 	}
 
 	private SharedPreferences.Editor prefs() {
-		return service.getSharedPreferences(CirculuxLWP.SHARED_PREFS_NAME, 0).edit();
+		return service.getSharedPreferences(CirculuxLWP.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit();
 	}
 
 	@Test
