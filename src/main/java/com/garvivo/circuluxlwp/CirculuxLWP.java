@@ -211,7 +211,7 @@ public class CirculuxLWP extends GLWallpaperService implements SharedPreferences
  		 }
 
  		swipeEmul = pPrefs.getBoolean("swipeEmul", false);
-		simulateSwipe.isEnabled(swipeEmul);
+		simulateSwipe.setEnabled(swipeEmul);
 		
  		 mCubesColor = pPrefs.getString("cubesColor", "medium"); 		 
  		 UnityPlayer.UnitySendMessage("Main Camera", "ChangeCubesColor", mCubesColor );
